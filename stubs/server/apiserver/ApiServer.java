@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server, which can't be had here. It answers from its data folder:
  * posts.tsv (link, user name, caption, thumbnail file, video file per line), the files it names,
- * update.json and privacy.html, and it counts install reports made with its key.
+ * update.json and privacy.html; it counts install reports by their key and accepts those with its own.
  * Run from the project's root: java stubs/server/apiserver/ApiServer.java [data folder]
  * It listens on the port of API_SERVER_URL (default http://localhost:8080); its key is API_KEY.
  */
@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ApiServer {
-    /** Install reports accepted, by key. */
+    /** Install reports received, by key. */
     public final Map<String, Integer> installs = new ConcurrentHashMap<>();
     private final Path data;
     private final String key;
@@ -79,10 +79,9 @@ public class ApiServer {
                 send(exchange, 200, "application/json", Files.readAllBytes(data.resolve("update.json")));
                 return;
             case "/count":
-                boolean known = key.equals(params.get("oklol"));
-                if (known)
-                    installs.merge(key, 1, Integer::sum);
-                send(exchange, 200, "application/json", ("{\"status\":" + known + "}").getBytes(UTF_8));
+                String reportKey = params.getOrDefault("oklol", "");
+                installs.merge(reportKey, 1, Integer::sum);
+                send(exchange, 200, "application/json", ("{\"status\":" + key.equals(reportKey) + "}").getBytes(UTF_8));
                 return;
             case "/privacy":
                 send(exchange, 200, "text/html", Files.readAllBytes(data.resolve("privacy.html")));
