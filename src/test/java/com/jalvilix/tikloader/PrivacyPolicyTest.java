@@ -2,6 +2,7 @@ package com.jalvilix.tikloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class PrivacyPolicyTest extends AppTestBase {
 
         client.shouldOverrideUrlLoading(webView, "http://localhost/terms");
         assertEquals("http://localhost/terms", shadowOf(webView).getLastLoadedUrl());
-        assertEquals(null, shadowOf(policy).getNextStartedActivity());
+        assertNull(shadowOf(policy).getNextStartedActivity());
     }
 
     @Test
