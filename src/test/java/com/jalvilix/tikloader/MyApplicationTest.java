@@ -25,6 +25,11 @@ import apiserver.ApiServer;
 
 public class MyApplicationTest extends AppTestBase {
 
+    private static String update(int storeVersionCode, String type) {
+        return "{\"update_dialog\":{\"store_version_code\":" + storeVersionCode + ",\"type\":\"" + type
+                + "\",\"message\":\"\",\"package\":\"\"}}";
+    }
+
     @Test
     public void installIsReportedOncePerInstall() throws Exception {
         MyApplication app = MyApplication.getInstance();
@@ -60,7 +65,7 @@ public class MyApplicationTest extends AppTestBase {
     public void newerVersionShowsUpdateDialog() throws Exception {
         Path update = data.resolve("update.json");
         String shipped = Files.readString(update);
-        String newer = "{\"update_dialog\":{\"store_version_code\":6,\"type\":\"normal\",\"message\":\"\",\"package\":\"\"}}";
+        String newer = update(6, "normal");
         Files.writeString(update, newer);
         try {
             MainActivity activity = startMain();
@@ -81,8 +86,7 @@ public class MyApplicationTest extends AppTestBase {
 
     @Test
     public void forceUpdateDialogCannotBeCancelled() throws Exception {
-        Utility.showVersionDialog(startMain(),
-                "{\"update_dialog\":{\"store_version_code\":6,\"type\":\"force\",\"message\":\"\",\"package\":\"\"}}");
+        Utility.showVersionDialog(startMain(), update(6, "force"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -92,10 +96,8 @@ public class MyApplicationTest extends AppTestBase {
     public void currentVersionOrTypeNoneShowsNoDialog() throws Exception {
         MainActivity activity = startMain();
         settle();
-        Utility.showVersionDialog(activity,
-                "{\"update_dialog\":{\"store_version_code\":5,\"type\":\"normal\",\"message\":\"\",\"package\":\"\"}}");
-        Utility.showVersionDialog(activity,
-                "{\"update_dialog\":{\"store_version_code\":6,\"type\":\"none\",\"message\":\"\",\"package\":\"\"}}");
+        Utility.showVersionDialog(activity, update(5, "normal"));
+        Utility.showVersionDialog(activity, update(6, "none"));
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
