@@ -400,6 +400,7 @@ public class MainActivity extends AppCompatActivity {
                                 Toast.makeText(mContext, R.string.download_success, Toast.LENGTH_SHORT).show();
                             }
                         }
+                        c.close();
                     }
                 }
             }

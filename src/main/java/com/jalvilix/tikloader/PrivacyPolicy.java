@@ -1,5 +1,6 @@
 package com.jalvilix.tikloader;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,10 +42,13 @@ public class PrivacyPolicy extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Phone, SMS, MMS and mail links are handed to another app through ACTION_VIEW
-                // instead of loading in the WebView.
+                // instead of loading in the WebView. Where no app handles them the tap does nothing.
                 if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mailto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
                     Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(emailIntent);
+                    try {
+                        startActivity(emailIntent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     return true;
                 } else {
                     // All other links load in this WebView. The spinner shows until onPageFinished

@@ -43,6 +43,11 @@ public class PrivacyPolicyTest extends AppTestBase {
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:privacy@example.com"));
         assertEquals("mailto:privacy@example.com", shadowOf(policy).getNextStartedActivity().getDataString());
 
+        // A device with no app for the link, such as a tablet for tel:, leaves the screen open.
+        shadowOf(policy.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:5550100"));
+        assertFalse(policy.isFinishing());
+
         client.shouldOverrideUrlLoading(webView, "http://localhost/terms");
         assertEquals("http://localhost/terms", shadowOf(webView).getLastLoadedUrl());
         assertNull(shadowOf(policy).getNextStartedActivity());
