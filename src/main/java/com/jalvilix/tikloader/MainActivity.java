@@ -153,33 +153,33 @@ public class MainActivity extends AppCompatActivity {
         window.setAttributes(winParams);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
-        final SquareImageView cardBg = (SquareImageView) findViewById(R.id.headerBg);
+        final SquareImageView cardBg = findViewById(R.id.headerBg);
         Glide.with(this)
                 .load(R.drawable.background_top)
                 .into(cardBg);
 
-        linkEditText = (EditTextGoogleSansRegular) findViewById(R.id.linkEditText);
-        pasteOrClear = (ImageView) findViewById(R.id.pasteOrClear);
-        jobProgress = (ProgressBar) findViewById(R.id.jobProgress);
-        cardMainHeading = (TextView) findViewById(R.id.cardMainHeading);
-        contentHowTo = (LinearLayout) findViewById(R.id.contentHowTo);
-        contentPost = (LinearLayout) findViewById(R.id.contentPost);
+        linkEditText = findViewById(R.id.linkEditText);
+        pasteOrClear = findViewById(R.id.pasteOrClear);
+        jobProgress = findViewById(R.id.jobProgress);
+        cardMainHeading = findViewById(R.id.cardMainHeading);
+        contentHowTo = findViewById(R.id.contentHowTo);
+        contentPost = findViewById(R.id.contentPost);
 
-        postUserName = (TextView) findViewById(R.id.postUserName);
-        postThumbnail = (ImageView) findViewById(R.id.postThumbnail);
-        postCaption = (TextView) findViewById(R.id.postCaption);
+        postUserName = findViewById(R.id.postUserName);
+        postThumbnail = findViewById(R.id.postThumbnail);
+        postCaption = findViewById(R.id.postCaption);
 
-        tabHomeText = (TextView) findViewById(R.id.tabHomeText);
-        tabHistoryText = (TextView) findViewById(R.id.tabHistoryText);
+        tabHomeText = findViewById(R.id.tabHomeText);
+        tabHistoryText = findViewById(R.id.tabHistoryText);
 
         tabIndicatorHome = findViewById(R.id.tabIndicatorHome);
         tabIndicatorHistory = findViewById(R.id.tabIndicatorHistory);
 
-        contentHome = (LinearLayout) findViewById(R.id.contentHome);
-        contentHistory = (RelativeLayout) findViewById(R.id.contentHistory);
+        contentHome = findViewById(R.id.contentHome);
+        contentHistory = findViewById(R.id.contentHistory);
 
-        historyRecycler = (RecyclerView) findViewById(R.id.historyRecycler);
-        emptyViewHistory = (LinearLayout) findViewById(R.id.emptyViewHistory);
+        historyRecycler = findViewById(R.id.historyRecycler);
+        emptyViewHistory = findViewById(R.id.emptyViewHistory);
 
         //init layot
         setHomeLayout(0);
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (tiktokPost != null && tiktokPost.getCaption() != null) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    ClipData clip = android.content.ClipData.newPlainText("simple text", tiktokPost.getCaption());
+                    ClipData clip = ClipData.newPlainText("simple text", tiktokPost.getCaption());
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(mContext, R.string.copied, Toast.LENGTH_SHORT).show();
                 }

@@ -25,13 +25,13 @@ public class PrivacyPolicy extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Privacy Policy");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        webview = (WebView) findViewById(R.id.webViewPrivacy);
-        progressBarPrivacy = (ProgressBar) findViewById(R.id.progressBarPrivacy);
+        webview = findViewById(R.id.webViewPrivacy);
+        progressBarPrivacy = findViewById(R.id.progressBarPrivacy);
         getPrivacyPolicy();
     }
 

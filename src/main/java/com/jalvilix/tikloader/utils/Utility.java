@@ -69,7 +69,7 @@ public class Utility {
 
             if (TextUtils.isEmpty(message))
                 message = "New version of app available on play store please update for more interesting features.!";
-            androidx.appcompat.app.AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // A forced dialog cannot be dismissed with back or an outside touch, and it gets no
             // Cancel button.
             builder.setCancelable(!isForceUpdateDialog);
