@@ -52,8 +52,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
-
 /**
  * Single screen with a Home tab (link input, post preview, download) and a History tab. Fetch
  * results do not come back as a return value; they arrive as a "POST_DATA" broadcast.
@@ -92,8 +90,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * On success, shows the version dialog and stores the raw response in preferences. The
-     * response is parsed into a JSONObject first, so a non-JSON body throws before either step
+     * On success, shows the version dialog and stores the raw response in preferences.
+     * showVersionDialog parses the response first, so a non-JSON body throws before either step
      * runs.
      */
     private void getAppUpdate() {
@@ -108,7 +106,6 @@ public class MainActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     Log.d("myResForce", responseString);
-                    JSONObject jsonObject = new JSONObject(responseString);
                     Utility.showVersionDialog(MainActivity.this, responseString);
                     MyApplication.getInstance().getPrefManager().setUpdateResponse(responseString);
                 } catch (Exception e) {
