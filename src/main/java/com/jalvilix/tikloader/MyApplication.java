@@ -48,7 +48,7 @@ public class MyApplication extends MultiDexApplication {
         BASE_URL = getOur();
         APP_UPDATE_URL = getUp();
         PRIVACY_URL = getPr();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();

@@ -103,7 +103,7 @@ public class Utility {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // From API 21 the store opens as its own document. Older versions start a new, cleared
         // task instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
