@@ -71,8 +71,8 @@ public class PrefManager {
         editor.apply();
     }
 
-    public long getLongPreference(String key, long d) {
-        return pref.getLong(key, d);
+    public long getLongPreference(String key, long defaultValue) {
+        return pref.getLong(key, defaultValue);
     }
 
     public void setLongPreference(String key, long value) {
