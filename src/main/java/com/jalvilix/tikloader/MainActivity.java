@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
      * Creates the banner and assigns adContainer. This must run before setActiveTab, which sets
      * adContainer's visibility.
      */
-    private void loadFacebookBanner() {
+    private void loadBannerAd() {
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.google_banner));
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.activity_main);
-        loadFacebookBanner();
+        loadBannerAd();
         getAppUpdate();
         loadInterstitial();
         Window window = getWindow();
